@@ -144,7 +144,7 @@ public class CardGame {
         this.logo1 = loadImage("/logo1.png");
         this.logo2 = loadImage("/logo2.png");
         this.helpText = new StringTable("/help.txtf");
-        this.helpLength = this.helpText.lineCount;
+        this.helpLength = this.helpText.count;
         // Rounds up. For example, 31 lines at 15 per page gives 2 full pages plus 1 partial page,
         // 3 in all.
         this.pageCount = this.helpLength / this.linesPerPage;

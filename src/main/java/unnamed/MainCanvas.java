@@ -105,7 +105,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		if (game.slideY < 0) {
 			game.paint(graphics);
 		} else {
-			game.paintOverlay(graphics);
+			game.onPaintOverlay(graphics);
 		}
 	}
 
