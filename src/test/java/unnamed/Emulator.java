@@ -63,12 +63,6 @@ class Emulator {
 		until(() -> ticks() >= 2);
 	}
 
-	/** Waits for the game loop to run the given number of frames. */
-	void frames(int count) throws InterruptedException {
-		int start = ticks();
-		until(() -> ticks() >= start + count);
-	}
-
 	private int ticks() {
 		return (Integer) get(canvas, "idleTicks");
 	}
@@ -91,6 +85,12 @@ class Emulator {
 	void stop() throws InterruptedException {
 		call(canvas, "stop");
 		until(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+	}
+
+	/** Puts a seat's play on the table of a GameState, as the play to beat. */
+	static void table(Object state, long cards, int seat) {
+		set(state, "tableCards", cards);
+		set(state, "tableSeat", seat);
 	}
 
 	static Object get(Object target, String path) {

@@ -29,8 +29,7 @@ public class GameStateTest {
 
 	/** Whether seat 0 may play the cards over the table, which seat 1 played. */
 	private boolean beats(long cards, long table) {
-		Emulator.set(state, "tableCards", table);
-		Emulator.set(state, "tableSeat", 1);
+		Emulator.table(state, table, 1);
 		state.played[0] = cards;
 		return state.isValidPlay();
 	}
@@ -86,8 +85,7 @@ public class GameStateTest {
 
 	@Test
 	public void theComputerFollowsAStraightWithTheLowestHigherStraight() {
-		Emulator.set(state, "tableCards", straight(0, 4));
-		Emulator.set(state, "tableSeat", 1);
+		Emulator.table(state, straight(0, 4), 1);
 		state.remaining[2] = straight(0, 9);
 		state.collectTrick(2);
 		assertEquals(straight(1, 5), state.played[2]);
@@ -95,8 +93,7 @@ public class GameStateTest {
 
 	@Test
 	public void theLeadComesBackToTheLastSeatThatPlayedAfterThreePasses() {
-		Emulator.set(state, "tableCards", card(1, 0));
-		Emulator.set(state, "tableSeat", 2);
+		Emulator.table(state, card(1, 0), 2);
 		state.remaining[1] = card(0, 1) | card(2, 0);
 		state.collectTrick(1);
 		assertEquals(card(2, 0), state.played[1]);

@@ -63,8 +63,7 @@ public class PlayTest {
 		while (slot < 13) {
 			hand[slot++] = 0;
 		}
-		Emulator.set(state, "tableCards", table);
-		Emulator.set(state, "tableSeat", tableSeat);
+		Emulator.table(state, table, tableSeat);
 	}
 
 	private void raise(int slot) throws InterruptedException {
