@@ -81,8 +81,14 @@ class Emulator {
 		}
 	}
 
-	/** Ends the game loop, as the game's own exit does, and waits until the MIDlet is destroyed. */
+	/**
+	 * Ends the game loop, as the game's own exit does, and waits until the MIDlet is destroyed. A
+	 * game that has already ended is left as it is.
+	 */
 	void stop() throws InterruptedException {
+		if (MIDletBridge.getCurrentMIDlet() != midlet) {
+			return;
+		}
 		call(canvas, "stop");
 		until(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 	}

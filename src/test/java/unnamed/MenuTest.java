@@ -12,9 +12,7 @@ public class MenuTest {
 
 	@After
 	public void stop() throws Exception {
-		if (MIDletBridge.getCurrentMIDlet() == emulator.midlet) {
-			emulator.stop();
-		}
+		emulator.stop();
 	}
 
 	@Test

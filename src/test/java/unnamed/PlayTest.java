@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * A game as the player plays it: keys go through the emulator, and where keys alone would take
@@ -19,17 +18,20 @@ public class PlayTest {
 
 	@After
 	public void stop() throws Exception {
-		if (MIDletBridge.getCurrentMIDlet() == emulator.midlet) {
-			emulator.stop();
-		}
+		emulator.stop();
 	}
 
-	/** Starts a game with the first body and waits for seat 0's first turn. */
-	private void startGame() throws Exception {
+	/** Starts a game with the first body, which begins the deal. */
+	private void startDeal() throws Exception {
 		emulator = Emulator.atMenu();
 		emulator.press(Emulator.FIRE);
 		emulator.press(Emulator.FIRE);
 		state = Emulator.get(emulator.game, "gameState");
+	}
+
+	/** Starts a game and waits for seat 0's first turn. */
+	private void startGame() throws Exception {
+		startDeal();
 		awaitTurn();
 	}
 
@@ -106,10 +108,7 @@ public class PlayTest {
 
 	@Test
 	public void dealFillsTheHandInRankOrderAndNamesTheLeader() throws Exception {
-		emulator = Emulator.atMenu();
-		emulator.press(Emulator.FIRE);
-		emulator.press(Emulator.FIRE);
-		state = Emulator.get(emulator.game, "gameState");
+		startDeal();
 		emulator.until(() -> event() == 2 && Emulator.get(emulator.game, "buffer").toString().length() > 0);
 		int leader = (Byte) Emulator.get(state, "nextSeat");
 		assertEquals(new String[] {"本家", "下家", "对家", "上家"}[leader], Emulator.get(emulator.game, "buffer").toString());
