@@ -1292,9 +1292,8 @@ public class CardGame {
             case 53:
                 this.selectedCards[0] = this.menuIndex;
                 int unique = 0;
-                // Only seats 1 and 2 get random bodies. Each must differ from the other two of
-                // seats 0..2.
-                for (int seat = 1; seat < 3; ++seat) {
+                // Seats 1 to 3 get random bodies. Each must differ from the other three seats.
+                for (int seat = 1; seat < 4; ++seat) {
                     unique = 0;
                     // pick a body that no other seat uses yet
                     while (unique == 0) {
@@ -1302,7 +1301,7 @@ public class CardGame {
                         // There are six bodies, 0..5, so a free one always exists and the retry
                         // loop ends.
                         this.selectedCards[seat] = (byte) CardGame.randomRange(0, 5);
-                        for (int other = 0; other < 3; ++other) {
+                        for (int other = 0; other < 4; ++other) {
                             if (seat != other && this.selectedCards[seat] == this.selectedCards[other]) {
                                 unique = 0;
                                 break;

@@ -17,7 +17,7 @@ public class SoundPlayer implements SoundListener {
 	public SoundPlayer(DataInputStream input, int dataLength, int soundType) {
 		try {
 			byte[] soundData = new byte[dataLength];
-			input.read(soundData);
+			input.readFully(soundData);
 
 			sound = new Sound(soundData, soundType);
 			sound.setSoundListener(this);

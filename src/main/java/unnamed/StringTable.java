@@ -29,11 +29,12 @@ public class StringTable {
 
 			int length = input.readInt();
 			byte[] data = new byte[length];
-			input.read(data, 0, length);
+			input.readFully(data, 0, length);
 			text = new String(data, 0, length, "UTF-8");
 			data = null;
 		} catch (Exception e) {
 		}
+		CardGame.closeStream(input);
 
 		System.gc();
 	}

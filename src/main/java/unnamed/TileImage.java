@@ -53,7 +53,7 @@ public class TileImage {
 		// 20 is Graphics.LEFT | TOP. Drawing stops once no digits remain, so 0 draws a single 0.
 		if (anchor == 20) {
 			// Left-align
-			int power = 1;
+			int power = 10;
 			int numDigits = 1;
 			while (power <= number) {
 				power *= 10;

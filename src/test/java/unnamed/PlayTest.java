@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -208,6 +210,21 @@ public class PlayTest {
 		assertEquals(0, seat());
 		emulator.press(Emulator.FIRE);
 		assertEquals(1, emulator.screen());
+	}
+
+	@Test
+	public void handCountsStartAtTheLeftEdgeOfTheirPlace() throws Exception {
+		emulator = Emulator.atMenu();
+		StringBuilder cells = new StringBuilder();
+		Graphics g = new Graphics() {
+			public void setClip(int x, int y, int width, int height) {
+				if (width == 7) {
+					cells.append(' ').append(x);
+				}
+			}
+		};
+		Emulator.call(Emulator.get(emulator.game, "sheet5"), "drawNumber", g, 12, 2, 100, 50, 20, true, -1);
+		assertEquals(" 106 100", cells.toString());
 	}
 
 	@Test
