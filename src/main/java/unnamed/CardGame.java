@@ -194,13 +194,13 @@ public class CardGame {
                 bais.read(this.extraBytes);
             }
             int ptr = 0;
-            dealAnim = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 1);
+            coverSound = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 1);
             ptr++;
-            selectAnim = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 5);
+            clickSound = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 5);
             ptr++;
-            resultAnim = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 5);
+            refuseSound = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 5);
             ptr++;
-            effectAnim = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 5);
+            effectSound = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 5);
             ptr++;
         } catch (Exception e) {
         }
@@ -320,7 +320,7 @@ public class CardGame {
                 if (this.coverImage == null) {
                     this.coverImage = CardGame.loadImage("/img/cover.png");
                 }
-                this.dealAnim.play();
+                this.coverSound.play();
                 break;
 
             case 1:
@@ -450,7 +450,7 @@ public class CardGame {
                 if (this.menuIndex > 3) {
                     this.menuIndex = 3;
                 }
-                this.selectAnim.playLooped();
+                this.clickSound.playOnce();
                 break;
 
             case -1:
@@ -459,7 +459,7 @@ public class CardGame {
                 if (this.menuIndex < 0) {
                     this.menuIndex = 0;
                 }
-                this.selectAnim.playLooped();
+                this.clickSound.playOnce();
                 break;
         }
     }
@@ -905,7 +905,7 @@ public class CardGame {
                 this.gameState.played[this.currentSeat] = 0L;
                 this.gameState.collectTrick(this.currentSeat);
                 if (this.gameState.played[this.currentSeat] != 0L) {
-                    this.selectAnim.playLooped();
+                    this.clickSound.playOnce();
                 } else {
                     this.setBubble(0);
                 }
@@ -941,7 +941,7 @@ public class CardGame {
                             // Subtracting equals clearing the played bits only while played[0] is
                             // a subset of remaining[0].
                             this.gameState.remaining[0] -= this.gameState.played[0];
-                            this.selectAnim.playLooped();
+                            this.clickSound.playOnce();
                             // Setting step to 1 hands over to the counting branch below. It
                             // advances the turn when step reaches stepDelay, which is 9 calls
                             // later with a stepDelay of 10.
@@ -965,14 +965,14 @@ public class CardGame {
                             this.showEvent(9);
                             this.frame = 0;
                             this.gameState.played[0] = 0L;
-                            this.resultAnim.playLooped();
+                            this.refuseSound.playOnce();
                             MainCanvas.vibrate(50, 120);
                         }
                     } else if (this.gameState.canPass(0)) {
                         this.showEvent(10);
                         this.frame = 0;
                         this.gameState.played[0] = 0L;
-                        this.resultAnim.playLooped();
+                        this.refuseSound.playOnce();
                         MainCanvas.vibrate(50, 120);
                     } else {
                         this.setNextScreen(21);
@@ -1319,7 +1319,7 @@ public class CardGame {
                 if (this.menuIndex > 5) {
                     this.menuIndex = 0;
                 }
-                this.selectAnim.playLooped();
+                this.clickSound.playOnce();
                 break;
 
             case -3: // LEFT
@@ -1328,7 +1328,7 @@ public class CardGame {
                 if (this.menuIndex < 0) {
                     this.menuIndex = 5;
                 }
-                this.selectAnim.playLooped();
+                this.clickSound.playOnce();
                 break;
 
             case -1: // UP
@@ -1339,7 +1339,7 @@ public class CardGame {
                 // column. For example, 4 becomes 1.
                 this.menuIndex += 3;
                 this.menuIndex %= 6;
-                this.selectAnim.playLooped();
+                this.clickSound.playOnce();
                 break;
         }
     }
@@ -1479,13 +1479,13 @@ public class CardGame {
 
     private final int[] seatPositions;
 
-    public SoundPlayer dealAnim;
+    public SoundPlayer coverSound;
 
-    public SoundPlayer selectAnim;
+    public SoundPlayer clickSound;
 
-    public SoundPlayer resultAnim;
+    public SoundPlayer refuseSound;
 
-    public SoundPlayer effectAnim;
+    public SoundPlayer effectSound;
 
     private int bottomBarY;
 

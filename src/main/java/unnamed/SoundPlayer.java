@@ -89,7 +89,7 @@ public class SoundPlayer implements SoundListener {
 		}
 	}
 
-	public void playLooped() {
+	public void playOnce() {
 		if (!prepare()) {
 			return;
 		}

@@ -230,7 +230,7 @@ public class PlayTest {
 	@Test
 	public void inGameMenuContinuesTogglesSoundAndExitsThroughItsDialog() throws Exception {
 		startGame();
-		Object sound = Emulator.get(emulator.game, "dealAnim");
+		Object sound = Emulator.get(emulator.game, "coverSound");
 		emulator.press(Emulator.LEFT_SOFT);
 		assertEquals(19, emulator.screen());
 		emulator.press(Emulator.FIRE);
