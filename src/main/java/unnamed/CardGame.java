@@ -12,7 +12,7 @@ public class CardGame {
     private byte[] seatFlags;
 
     private int step;
-    private TileImage sheet1;
+    private TileImage bodySheet;
 
     private GameState gameState;
 
@@ -28,11 +28,11 @@ public class CardGame {
 
     private byte menuIndex;
 
-    private TileImage sheet2;
+    private TileImage cardSheet;
 
-    private TileImage sheet3;
+    private TileImage capSheet;
 
-    private TileImage sheet4;
+    private TileImage iconSheet;
 
     private String text;
 
@@ -66,13 +66,13 @@ public class CardGame {
 
     private Image coverImage;
 
-    public int cardOffsetX;
+    public int capOffsetX;
 
-    public int cardOffsetY;
+    public int capOffsetY;
 
-    private TileImage sheet5;
+    private TileImage digitSheet;
 
-    private TileImage sheet6;
+    private TileImage bubbleSheet;
 
     private Image background;
 
@@ -82,7 +82,7 @@ public class CardGame {
 
     public Image numberCard;
 
-    private byte[] selectedCards;
+    private byte[] seatBodies;
 
     public int eventType;
 
@@ -127,9 +127,9 @@ public class CardGame {
         this.mainMenuText = "开始游戏游戏说明关  于退出游戏";
         // seat x in the high 16 bits, y in the low 16 bits
         this.seatPositions = new int[]{4784257, 1507411, 4784158, 8061011, 4784257, 1507411, 4784158, 8061011};
-        this.cardOffsetX = 9;
-        this.cardOffsetY = -5;
-        this.selectedCards = new byte[4];
+        this.capOffsetX = 9;
+        this.capOffsetY = -5;
+        this.seatBodies = new byte[4];
         this.buffer = new StringBuffer();
         this.bottomBarY = 193;
         this.bottomBarHeight = 15;
@@ -154,12 +154,12 @@ public class CardGame {
         this.seatFlags = new byte[4];
         this.background = loadImage("/img/bg.png");
         this.numberCard = loadImage("/img/numcard.png");
-        this.sheet1 = new TileImage("/img/body.png", 30, 47);
-        this.sheet5 = new TileImage("/img/num1.png", 7, 10);
-        this.sheet6 = new TileImage("/img/bubble.png", 25, 19);
-        this.sheet2 = new TileImage("/img/puke.png", 15, 20);
-        this.sheet3 = new TileImage("/img/cap.png", 11, 11);
-        this.sheet4 = new TileImage("/img/icons.png", 9, 9);
+        this.bodySheet = new TileImage("/img/body.png", 30, 47);
+        this.digitSheet = new TileImage("/img/num1.png", 7, 10);
+        this.bubbleSheet = new TileImage("/img/bubble.png", 25, 19);
+        this.cardSheet = new TileImage("/img/puke.png", 15, 20);
+        this.capSheet = new TileImage("/img/cap.png", 11, 11);
+        this.iconSheet = new TileImage("/img/icons.png", 9, 9);
         this.loadDialogs();
         for (int i = 0; i < 4; i++) {
             this.seatFlags[i] = 0;
@@ -506,7 +506,7 @@ public class CardGame {
                 // References are dropped before the midlet is stopped.
                 this.gameState = null;
                 this.seatFlags = null;
-                this.sheet2 = null;
+                this.cardSheet = null;
                 this.midlet.stop();
                 break;
 
@@ -676,7 +676,7 @@ public class CardGame {
                 // with currentSeat -1, so the seat index is never -1 here. The timer counts down
                 // per paint, so its length depends on the repaint rate.
                 if (this.bubbleValue >= 0 && this.bubbleTimer > 0) {
-                    this.sheet6.drawCell(g, (seatPositions[this.currentSeat] >> 16) + 2, (seatPositions[this.currentSeat] & '\uffff') - 7, this.bubbleValue, 0);
+                    this.bubbleSheet.drawCell(g, (seatPositions[this.currentSeat] >> 16) + 2, (seatPositions[this.currentSeat] & '\uffff') - 7, this.bubbleValue, 0);
                     --this.bubbleTimer;
                 }
                 this.drawPlayedCards(g);
@@ -1055,12 +1055,12 @@ public class CardGame {
     private void drawTable(Graphics g) {
         g.drawImage(this.background, 0, 0, 20);
         for (int i = 0; i < 4; ++i) {
-            // selectedCards holds each seat's body cell in sheet1. Card counts are drawn only for
+            // seatBodies holds each seat's body cell in bodySheet. Card counts are drawn only for
             // seats 1..3, as two digits.
-            this.sheet1.drawCell(g, seatPositions[i] >> 16, seatPositions[i] & '\uffff', this.selectedCards[i], 0);
+            this.bodySheet.drawCell(g, seatPositions[i] >> 16, seatPositions[i] & '\uffff', this.seatBodies[i], 0);
             if (i != 0) {
                 g.drawImage(this.numberCard, seatPositions[i] >> 16, (seatPositions[i] & '\uffff') - 19, 20);
-                this.sheet5.drawNumber(g, this.gameState.handCounts[i - 0], 2, (seatPositions[i] >> 16) + 10, (seatPositions[i] & '\uffff') - 15, 20, true, -0x1);
+                this.digitSheet.drawNumber(g, this.gameState.handCounts[i - 0], 2, (seatPositions[i] >> 16) + 10, (seatPositions[i] & '\uffff') - 15, 20, true, -0x1);
             }
         }
     }
@@ -1074,7 +1074,7 @@ public class CardGame {
         if (this.cursor < 0) {
             this.cursor = this.gameState.handCounts[0] - 1;
         }
-        this.sheet4.drawCell(g, x, y, 2, 0);
+        this.iconSheet.drawCell(g, x, y, 2, 0);
     }
 
     public void drawPlayedCards(Graphics g) {
@@ -1085,9 +1085,9 @@ public class CardGame {
             // px.
             if (this.gameState.hand[i] != 0 && this.gameState.suitOf(this.gameState.hand[i]) < 4) {
                 if (this.gameState.hand[i] < 0) {
-                    this.sheet2.drawCell(g, x, y - 5, this.gameState.suitOf(this.gameState.hand[i]), this.gameState.rankOf(this.gameState.hand[i]) - 1);
+                    this.cardSheet.drawCell(g, x, y - 5, this.gameState.suitOf(this.gameState.hand[i]), this.gameState.rankOf(this.gameState.hand[i]) - 1);
                 } else {
-                    this.sheet2.drawCell(g, x, y, this.gameState.suitOf(this.gameState.hand[i]), this.gameState.rankOf(this.gameState.hand[i]) - 1);
+                    this.cardSheet.drawCell(g, x, y, this.gameState.suitOf(this.gameState.hand[i]), this.gameState.rankOf(this.gameState.hand[i]) - 1);
                 }
                 x += 10;
             }
@@ -1123,8 +1123,8 @@ public class CardGame {
         if (this.gameState.played[seat] != 0L) {
             for (int bit = 0; bit < 52; ++bit) {
                 if ((this.gameState.played[seat] >> bit & 1L) > 0L) {
-                    // In each 52-bit mask, bit & 3 picks the sheet2 column and bit / 4 the row.
-                    this.sheet2.drawCell(g, x, y, bit & 0x3, bit / 4);
+                    // In each 52-bit mask, bit & 3 picks the cardSheet column and bit / 4 the row.
+                    this.cardSheet.drawCell(g, x, y, bit & 0x3, bit / 4);
                     x += 10;
                 }
             }
@@ -1257,13 +1257,13 @@ public class CardGame {
         for (int row = 0; row < 2; ++row) {
             int x = 22;
             for (int col = 0; col < 3; x += 52, ++col, ++index) {
-                this.sheet1.drawCell(g, x, y, index, 0);
+                this.bodySheet.drawCell(g, x, y, index, 0);
                 if (index == this.menuIndex) {
                     if (this.frame <= 2) {
-                        this.sheet3.drawCell(g, x + this.cardOffsetX, y + this.cardOffsetY, 0, 0);
+                        this.capSheet.drawCell(g, x + this.capOffsetX, y + this.capOffsetY, 0, 0);
                     }
                     if (this.frame > 2 && this.frame <= 4) {
-                        this.sheet3.drawCell(g, x + this.cardOffsetX, y + this.cardOffsetY, 1, 0);
+                        this.capSheet.drawCell(g, x + this.capOffsetX, y + this.capOffsetY, 1, 0);
                     }
                     // The blink frame advances once per paint: cells 0 to 2 show cap 0, 3 and 4
                     // show cap 1, a cycle of 5 paints.
@@ -1290,7 +1290,7 @@ public class CardGame {
             case -6: // left soft key
             case -5:
             case 53:
-                this.selectedCards[0] = this.menuIndex;
+                this.seatBodies[0] = this.menuIndex;
                 int unique = 0;
                 // Seats 1 to 3 get random bodies. Each must differ from the other three seats.
                 for (int seat = 1; seat < 4; ++seat) {
@@ -1300,9 +1300,9 @@ public class CardGame {
                         unique = 1;
                         // There are six bodies, 0..5, so a free one always exists and the retry
                         // loop ends.
-                        this.selectedCards[seat] = (byte) CardGame.randomRange(0, 5);
+                        this.seatBodies[seat] = (byte) CardGame.randomRange(0, 5);
                         for (int other = 0; other < 4; ++other) {
-                            if (seat != other && this.selectedCards[seat] == this.selectedCards[other]) {
+                            if (seat != other && this.seatBodies[seat] == this.seatBodies[other]) {
                                 unique = 0;
                                 break;
                             }

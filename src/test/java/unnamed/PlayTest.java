@@ -101,7 +101,7 @@ public class PlayTest {
 		emulator.press(Emulator.DOWN);
 		emulator.press(Emulator.FIRE);
 		assertEquals(12, emulator.screen());
-		byte[] bodies = (byte[]) Emulator.get(emulator.game, "selectedCards");
+		byte[] bodies = (byte[]) Emulator.get(emulator.game, "seatBodies");
 		assertEquals(4, bodies[0]);
 		assertNotEquals(bodies[0], bodies[1]);
 		assertNotEquals(bodies[0], bodies[2]);
@@ -223,7 +223,7 @@ public class PlayTest {
 				}
 			}
 		};
-		Emulator.call(Emulator.get(emulator.game, "sheet5"), "drawNumber", g, 12, 2, 100, 50, 20, true, -1);
+		Emulator.call(Emulator.get(emulator.game, "digitSheet"), "drawNumber", g, 12, 2, 100, 50, 20, true, -1);
 		assertEquals(" 106 100", cells.toString());
 	}
 
