@@ -365,7 +365,7 @@ public class CardGame {
         this.nextScreen = next;
     }
 
-    private void handleMenuKey(int key) {
+    private void handleGameMenuKey(int key) {
         switch (key) {
             case -7: // right soft key
                 this.setNextScreen(14);
@@ -380,7 +380,7 @@ public class CardGame {
                         break;
 
                     case 1:
-                        // Toggles volume between 0 and 255. drawInstructions shows the "off" label
+                        // Toggles volume between 0 and 255. drawGameMenu shows the "off" label
                         // when it is 0.
                         SoundPlayer.volume = SoundPlayer.volume != 0 ? 0 : 255;
                         break;
@@ -401,7 +401,7 @@ public class CardGame {
             case -2: // down
             case 56:
                 ++this.menuIndex;
-                // The in-game menu is clamped to rows 0..2, the three rows drawInstructions draws.
+                // The in-game menu is clamped to rows 0..2, the three rows drawGameMenu draws.
                 if (this.menuIndex > 2) {
                     this.menuIndex = 2;
                 }
@@ -417,7 +417,7 @@ public class CardGame {
         }
     }
 
-    private void handleCoverKey(int key) {
+    private void handleMainMenuKey(int key) {
         switch (key) {
             case -6:
             case -5:
@@ -464,7 +464,7 @@ public class CardGame {
         }
     }
 
-    public void onDrag(int x, int y) {
+    public void onKeyHeld(int key, int heldTicks) {
     }
 
     public void onKeyReleased(int key) {
@@ -479,7 +479,7 @@ public class CardGame {
                 break;
 
             case 1:
-                this.handleCoverKey(key);
+                this.handleMainMenuKey(key);
                 break;
 
             case 2:
@@ -499,7 +499,7 @@ public class CardGame {
                 break;
 
             case 9:
-                this.handleResultKey(key);
+                this.handleRoundScoresKey(key);
                 break;
 
             case 11:
@@ -523,7 +523,7 @@ public class CardGame {
                 break;
 
             case 19:
-                this.handleMenuKey(key);
+                this.handleGameMenuKey(key);
                 break;
 
             case 20: // EXIT confirmation dialog
@@ -587,7 +587,7 @@ public class CardGame {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 
-    private void drawRules(Graphics g) {
+    private void drawAbout(Graphics g) {
         g.setColor(7820561);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         g.setColor(0);
@@ -645,7 +645,7 @@ public class CardGame {
 
             case 1:
                 g.drawImage(this.coverImage, 0, 0, 20);
-                this.drawMenu(g);
+                this.drawMainMenu(g);
                 break;
 
             case 2:
@@ -653,7 +653,7 @@ public class CardGame {
                 break;
 
             case 3:
-                this.drawRules(g);
+                this.drawAbout(g);
                 break;
 
             case 4:
@@ -661,12 +661,12 @@ public class CardGame {
                 break;
 
             case 9:
-                this.drawFinalScore(g);
+                this.drawRoundScores(g);
                 break;
 
             case 12:
                 this.drawTable(g);
-                this.drawPlayedCards(g);
+                this.drawHand(g);
                 this.drawStatusLine(g);
                 break;
 
@@ -679,15 +679,15 @@ public class CardGame {
                     this.bubbleSheet.drawCell(g, (seatPositions[this.currentSeat] >> 16) + 2, (seatPositions[this.currentSeat] & '\uffff') - 7, this.bubbleValue, 0);
                     --this.bubbleTimer;
                 }
-                this.drawPlayedCards(g);
-                this.drawAllSeats(g);
+                this.drawHand(g);
+                this.drawSeatPlays(g);
                 this.drawStatusLine(g);
                 this.drawCursor(g);
                 break;
 
             case 19:
                 this.drawTable(g);
-                this.drawInstructions(g);
+                this.drawGameMenu(g);
                 break;
 
             case 20:
@@ -717,7 +717,7 @@ public class CardGame {
                 break;
 
             case 23:
-                this.drawResult(g);
+                this.drawGameOver(g);
                 break;
 
             case 60:
@@ -757,7 +757,7 @@ public class CardGame {
         g.drawString(s, MainCanvas.screenWidth - 6, MainCanvas.screenHeight - 14, 20 + 4);
     }
 
-    private void drawInstructions(Graphics g) {
+    private void drawGameMenu(Graphics g) {
         int y = 57;
         g.setColor(5205238);
         g.fillRect(48, y, 80, 75);
@@ -789,7 +789,7 @@ public class CardGame {
         }
     }
 
-    private void drawMenu(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         int y = 104;
         g.setColor(266823);
         g.fillRect((MainCanvas.screenWidth >> 2) - 10, MainCanvas.screenHeight >> 1, (MainCanvas.screenWidth >> 1) + 20, MainCanvas.screenWidth >> 1);
@@ -931,7 +931,7 @@ public class CardGame {
                     if (this.gameState.played[0] != 0L) {
                         if (this.gameState.isValidPlay()) {
                             // Negative hand entries mark selected cards. Once a play is accepted
-                            // they become 0, which drawPlayedCards skips.
+                            // they become 0, which drawHand skips.
                             for (int i = 0; i < 13; ++i) {
                                 if (this.gameState.hand[i] < 0) {
                                     this.gameState.hand[i] = 0;
@@ -1077,7 +1077,7 @@ public class CardGame {
         this.iconSheet.drawCell(g, x, y, 2, 0);
     }
 
-    public void drawPlayedCards(Graphics g) {
+    public void drawHand(Graphics g) {
         int x = 0;
         int y = MainCanvas.screenHeight - 40 - 3;
         for (int i = 0; i < 13; ++i) {
@@ -1094,7 +1094,7 @@ public class CardGame {
         }
     }
 
-    private void drawSeat(int seat, Graphics g) {
+    private void drawSeatPlay(int seat, Graphics g) {
         int x = 0;
         int y = 0;
         switch (seat) {
@@ -1131,14 +1131,14 @@ public class CardGame {
         }
     }
 
-    private void drawAllSeats(Graphics g) {
-        this.drawSeat(0, g);
-        this.drawSeat(1, g);
-        this.drawSeat(2, g);
-        this.drawSeat(3, g);
+    private void drawSeatPlays(Graphics g) {
+        this.drawSeatPlay(0, g);
+        this.drawSeatPlay(1, g);
+        this.drawSeatPlay(2, g);
+        this.drawSeatPlay(3, g);
     }
 
-    private void drawResult(Graphics g) {
+    private void drawGameOver(Graphics g) {
         this.drawTable(g);
         int y = 57;
         g.setColor(5205238);
@@ -1175,7 +1175,7 @@ public class CardGame {
         this.drawBottomLeft(g, "确定", 16777215);
     }
 
-    private void drawFinalScore(Graphics g) {
+    private void drawRoundScores(Graphics g) {
         this.drawTable(g);
         int y = 57;
         g.setColor(5205238);
@@ -1216,7 +1216,7 @@ public class CardGame {
         this.drawBottomLeft(g, "继续", 16777215);
     }
 
-    private void handleResultKey(int key) {
+    private void handleRoundScoresKey(int key) {
         switch (key) {
             case -6:
             case -5:

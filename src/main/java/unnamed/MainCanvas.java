@@ -81,11 +81,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	private void handleInput() {
 		game.handleKey(pendingKey);
-		// Cleared after dispatch so each press is handled once. heldKey keeps the key for onDrag
+		// Cleared after dispatch so each press is handled once. heldKey keeps the key for onKeyHeld
 		// until it is released.
 		pendingKey = 0xfffffff;
 		idleTicks++;
-		game.onDrag(heldKey, idleTicks);
+		game.onKeyHeld(heldKey, idleTicks);
 		// A release also clears heldKey, which ends the drag on the next frame.
 		if (releasedKey != 0xfffffff) {
 			game.onKeyReleased(releasedKey);
@@ -110,7 +110,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * idleTicks counts frames since the last press. Resetting it here lets onDrag tell a fresh
+	 * idleTicks counts frames since the last press. Resetting it here lets onKeyHeld tell a fresh
 	 * press from a held key.
 	 */
 	public void keyPressed(int i) {
