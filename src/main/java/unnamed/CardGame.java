@@ -46,7 +46,7 @@ public class CardGame {
 
     public int slideY;
 
-    private MainCanvas midlet;
+    private MainCanvas canvas;
 
     public static Random random = new Random(System.currentTimeMillis());
 
@@ -90,17 +90,17 @@ public class CardGame {
 
     private StringBuffer buffer;
 
-    private int encodedAmount;
+    private int insertedLengths;
 
-    private int shiftCount;
+    private int insertedParts;
 
-    private short[] dlgWidths;
+    private short[] dlgPartLengths;
 
     private short[] dlgOffsets;
 
     private byte[] dlgCounts;
 
-    private byte[] eventDelays;
+    private byte[] nextEvents;
 
     public static int randomRange(int min, int max) {
         // Both ends are inclusive. For example, randomRange(1, 4) returns 1..4. When min equals
@@ -113,7 +113,7 @@ public class CardGame {
         return random.nextInt();
     }
 
-    public CardGame(MainCanvas midlet) {
+    public CardGame(MainCanvas canvas) {
         // -1 means no switch is pending; applyNextScreen ignores it.
         this.nextScreen = -1;
         this.text = "";
@@ -133,7 +133,7 @@ public class CardGame {
         this.buffer = new StringBuffer();
         this.bottomBarY = 193;
         this.bottomBarHeight = 15;
-        this.midlet = midlet;
+        this.canvas = canvas;
         MainCanvas.startPulsing();
         // Screen -1 matches no case, so nothing updates or paints until the first pending screen
         // is applied.
@@ -178,33 +178,33 @@ public class CardGame {
 
     private void loadData() {
         int headerIndex = -1;
-        DataInputStream bais = null;
+        DataInputStream dis = null;
         try {
             // The stream starts with an unsigned byte count, then that many int offsets. Each
             // player below then reads offsets[k+1] - offsets[k] bytes in sequence, so the table
             // needs at least five offsets. The players must be built in this order.
-            bais = new DataInputStream(("").getClass().getResourceAsStream("/raw"));
-            int count = bais.readUnsignedByte();
+            dis = new DataInputStream(("").getClass().getResourceAsStream("/raw"));
+            int count = dis.readUnsignedByte();
             this.offsets = new int[count];
             for (int i = 0; i < count; i++) {
-                this.offsets[i] = bais.readInt();
+                this.offsets[i] = dis.readInt();
             }
             if (headerIndex > 0) {
                 this.extraBytes = new byte[this.offsets[headerIndex]];
-                bais.read(this.extraBytes);
+                dis.read(this.extraBytes);
             }
             int ptr = 0;
-            coverSound = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 1);
+            coverSound = new SoundPlayer(dis, this.offsets[ptr + 1] - this.offsets[ptr], 1);
             ptr++;
-            clickSound = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 5);
+            clickSound = new SoundPlayer(dis, this.offsets[ptr + 1] - this.offsets[ptr], 5);
             ptr++;
-            refuseSound = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 5);
+            refuseSound = new SoundPlayer(dis, this.offsets[ptr + 1] - this.offsets[ptr], 5);
             ptr++;
-            effectSound = new SoundPlayer(bais, this.offsets[ptr + 1] - this.offsets[ptr], 5);
+            effectSound = new SoundPlayer(dis, this.offsets[ptr + 1] - this.offsets[ptr], 5);
             ptr++;
         } catch (Exception e) {
         }
-        closeStream(bais);
+        closeStream(dis);
         Object cleared = null;
     }
 
@@ -428,8 +428,8 @@ public class CardGame {
                         break;
 
                     case 1:
-                        // Help returns to the screen stored in subIndex, here the cover menu.
-                        this.subIndex = 1;
+                        // Help returns to the screen stored in helpBackScreen, here the cover menu.
+                        this.helpBackScreen = 1;
                         this.setNextScreen(4);
                         break;
 
@@ -438,7 +438,7 @@ public class CardGame {
                         break;
 
                     case 3:
-                        this.midlet.stop();
+                        this.canvas.stop();
                         break;
                 }
                 break;
@@ -503,11 +503,11 @@ public class CardGame {
                 break;
 
             case 11:
-                // References are dropped before the midlet is stopped.
+                // References are dropped before the canvas is stopped.
                 this.gameState = null;
                 this.seatFlags = null;
                 this.cardSheet = null;
-                this.midlet.stop();
+                this.canvas.stop();
                 break;
 
             case 12:
@@ -846,7 +846,7 @@ public class CardGame {
     private void handleHelpKey(int key) {
         switch (key) {
             case -7: // right soft key
-                this.setNextScreen(this.subIndex);
+                this.setNextScreen(this.helpBackScreen);
                 break;
 
             case -4: // RIGHT
@@ -1348,9 +1348,9 @@ public class CardGame {
         if (this.eventType >= 0) {
             ++this.eventTimer;
             if (this.eventTimer > 20) {
-                // After 21 ticks the event moves to the number stored for it in eventDelays, which
+                // After 21 ticks the event moves to the number stored for it in nextEvents, which
                 // must be a valid event index 0..11.
-                this.showEvent(this.eventDelays[this.eventType]);
+                this.showEvent(this.nextEvents[this.eventType]);
             }
         }
     }
@@ -1365,8 +1365,8 @@ public class CardGame {
 
     public void clearBuffer() {
         this.buffer.delete(0, this.buffer.length());
-        this.encodedAmount = 0;
-        this.shiftCount = 0;
+        this.insertedLengths = 0;
+        this.insertedParts = 0;
     }
 
     public void appendText(String s) {
@@ -1376,17 +1376,17 @@ public class CardGame {
         // Stores each appended length as a 4-bit field, first part lowest. For example, "本家" (2)
         // and then "pass" (4) gives 2 + (4 << 4) = 66. Each part must stay under 16 characters and
         // at most 8 parts fit in the int.
-        this.encodedAmount += l2 - l1 << (this.shiftCount << 2);
-        ++this.shiftCount;
+        this.insertedLengths += l2 - l1 << (this.insertedParts << 2);
+        ++this.insertedParts;
     }
 
     private void drawStatusLine(Graphics g) {
         g.setColor(1274605);
         g.fillRect(0, this.bottomBarY, MainCanvas.screenWidth, this.bottomBarHeight);
         g.setColor(16777215);
-        // When the packed widths equal the character count, the event text is a single part with
-        // nothing inserted. It is then drawn centred in one call.
-        if (this.dlgWidths[this.eventType] == this.dlgCounts[this.eventType]) {
+        // When the packed part lengths equal the character count, the event text is a single part
+        // with nothing inserted. It is then drawn centred in one call.
+        if (this.dlgPartLengths[this.eventType] == this.dlgCounts[this.eventType]) {
             g.drawSubstring("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...", this.dlgOffsets[this.eventType], this.dlgCounts[this.eventType], MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 14, 17);
             return;
         }
@@ -1400,32 +1400,32 @@ public class CardGame {
         int startX = MainCanvas.screenWidth - (fullDialogWidth + dynamicTextWidth) >> 1;
 
         // packed 4-bit part lengths of the fixed text and of the inserted text
-        int widthEnc = this.dlgWidths[this.eventType];
-        int offsetEnc = this.encodedAmount;
+        int fixedLengths = this.dlgPartLengths[this.eventType];
+        int insertLengths = this.insertedLengths;
 
         int cursorInHardcoded = 0;
         int cursorInDynamic = 0;
         int countOfParts = 0;
 
         // Walks the packed part lengths of the fixed text and, after each fixed part, draws the
-        // next inserted part. For example, widths 0x32 with inserted lengths 0x2 draws 2 fixed
+        // next inserted part. For example, 0x32 with inserted lengths 0x2 draws 2 fixed
         // characters, then 2 inserted ones, then the remaining 3 fixed characters. Since the loop
         // tests the whole value, a zero nibble in the middle draws an empty part instead of
         // stopping.
-        while (widthEnc > 0) {
-            int partLen = widthEnc & 0xF;
+        while (fixedLengths > 0) {
+            int partLen = fixedLengths & 0xF;
             // draw static part of hardcoded
             g.drawSubstring("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...", offsetInHardcoded, partLen, startX, y, 20);
             startX += this.font.substringWidth("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...", offsetInHardcoded, partLen);
             offsetInHardcoded += partLen;
-            widthEnc >>= 4;
+            fixedLengths >>= 4;
 
-            if (offsetEnc > 0) {
-                int dynPartLen = offsetEnc & 0xF;
+            if (insertLengths > 0) {
+                int dynPartLen = insertLengths & 0xF;
                 g.drawSubstring(this.buffer.toString(), cursorInDynamic, dynPartLen, startX, y, 20);
                 startX += this.font.substringWidth(this.buffer.toString(), cursorInDynamic, dynPartLen);
                 cursorInDynamic += dynPartLen;
-                offsetEnc >>= 4;
+                insertLengths >>= 4;
             }
 
             ++countOfParts;
@@ -1436,17 +1436,17 @@ public class CardGame {
         DataInputStream dis = null;
         try {
             dis = new DataInputStream(("").getClass().getResourceAsStream("/dlg"));
-            this.dlgWidths = new short[12];
+            this.dlgPartLengths = new short[12];
             this.dlgOffsets = new short[12];
             this.dlgCounts = new byte[12];
-            this.eventDelays = new byte[12];
-            // Each of the 12 records is 6 bytes in this order: count byte, eventDelays byte,
-            // packed widths short, offset short. On a read error the records not yet read stay
+            this.nextEvents = new byte[12];
+            // Each of the 12 records is 6 bytes in this order: count byte, nextEvents byte,
+            // packed lengths short, offset short. On a read error the records not yet read stay
             // zero.
             for (int i = 0; i < 12; ++i) {
                 this.dlgCounts[i] = dis.readByte();
-                this.eventDelays[i] = dis.readByte();
-                this.dlgWidths[i] = dis.readShort();
+                this.nextEvents[i] = dis.readByte();
+                this.dlgPartLengths[i] = dis.readShort();
                 this.dlgOffsets[i] = dis.readShort();
             }
         } catch (Exception e) {
@@ -1473,7 +1473,7 @@ public class CardGame {
 
     private int helpLength;
 
-    private int subIndex;
+    private int helpBackScreen;
 
     private int lastIndex;
 
