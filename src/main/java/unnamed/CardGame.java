@@ -873,7 +873,7 @@ public class CardGame {
         // screen 16 and resets step for its later use as the play delay.
         if (this.step <= 12) {
             this.gameState.hand[this.gameState.dealOrder[this.step]] = this.gameState.dealValues[this.gameState.dealOrder[this.step]];
-            this.gameState.sortHands();
+            this.gameState.sortHand();
             // The leading seat is looked up after each card until one is found, then kept. Event 2
             // makes update show that seat's name.
             if (this.gameState.nextSeat == -1) {
@@ -903,7 +903,7 @@ public class CardGame {
             if (this.step <= 0) {
                 this.step = 0;
                 this.gameState.played[this.currentSeat] = 0L;
-                this.gameState.collectTrick(this.currentSeat);
+                this.gameState.playTurn(this.currentSeat);
                 if (this.gameState.played[this.currentSeat] != 0L) {
                     this.clickSound.playOnce();
                 } else {
@@ -937,7 +937,7 @@ public class CardGame {
                                     this.gameState.hand[i] = 0;
                                 }
                             }
-                            this.gameState.updateCounts();
+                            this.gameState.acceptPlay();
                             // Subtracting equals clearing the played bits only while played[0] is
                             // a subset of remaining[0].
                             this.gameState.remaining[0] -= this.gameState.played[0];
@@ -960,7 +960,7 @@ public class CardGame {
                                 }
                             }
                             this.gameState.handCounts[0] = handCount;
-                            this.gameState.cardCounts[0] = playedCount;
+                            this.gameState.playedCounts[0] = playedCount;
                         } else {
                             this.showEvent(9);
                             this.frame = 0;
@@ -968,7 +968,7 @@ public class CardGame {
                             this.refuseSound.playOnce();
                             MainCanvas.vibrate(50, 120);
                         }
-                    } else if (this.gameState.canPass(0)) {
+                    } else if (this.gameState.mustPlay(0)) {
                         this.showEvent(10);
                         this.frame = 0;
                         this.gameState.played[0] = 0L;
@@ -993,17 +993,17 @@ public class CardGame {
 
                 case -2: // DOWN
                 case 56:
-                    // DOWN applies increment only to a selected (negative) entry, and UP applies
-                    // decrement only to an unselected one.
+                    // DOWN lowers only a selected (negative) entry, and UP raises only an
+                    // unselected one.
                     if (this.gameState.hand[this.cursor] < 0) {
-                        this.gameState.hand[this.cursor] = this.gameState.increment(this.gameState.hand[this.cursor]);
+                        this.gameState.hand[this.cursor] = this.gameState.lower(this.gameState.hand[this.cursor]);
                     }
                     break;
 
                 case -1: // UP
                 case 50:
                     if (this.gameState.hand[this.cursor] >= 0) {
-                        this.gameState.hand[this.cursor] = this.gameState.decrement(this.gameState.hand[this.cursor]);
+                        this.gameState.hand[this.cursor] = this.gameState.raise(this.gameState.hand[this.cursor]);
                     }
                     break;
             }
@@ -1101,22 +1101,22 @@ public class CardGame {
             case 0:
                 // Shifts left by 10 px per pair of played cards, to roughly centre them on the
                 // seat. For example, 4 cards shift 20 px.
-                x = MainCanvas.screenWidth / 2 - 10 - 10 * (this.gameState.cardCounts[0] >> 1);
+                x = MainCanvas.screenWidth / 2 - 10 - 10 * (this.gameState.playedCounts[0] >> 1);
                 y = 140;
                 break;
 
             case 1:
-                x = 40 - 10 * (this.gameState.cardCounts[1] >> 1);
+                x = 40 - 10 * (this.gameState.playedCounts[1] >> 1);
                 y = 107;
                 break;
 
             case 2:
-                x = MainCanvas.screenWidth / 2 - 10 - 10 * (this.gameState.cardCounts[2] >> 1);
+                x = MainCanvas.screenWidth / 2 - 10 - 10 * (this.gameState.playedCounts[2] >> 1);
                 y = 62;
                 break;
 
             case 3:
-                x = MainCanvas.screenWidth - 40 - 10 * (this.gameState.cardCounts[3] >> 1);
+                x = MainCanvas.screenWidth - 40 - 10 * (this.gameState.playedCounts[3] >> 1);
                 y = 107;
                 break;
         }
@@ -1240,7 +1240,7 @@ public class CardGame {
         this.currentSeat = -1;
         this.cursor = 0;
         this.gameState.dealCards();
-        this.gameState.sortAll();
+        this.gameState.sortDeal();
         this.gameState.startRound();
         this.setNextScreen(12);
     }

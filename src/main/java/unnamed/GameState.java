@@ -14,7 +14,7 @@ public class GameState {
 	public long[] remaining = new long[4];
 	public long[] played = new long[4];
 	public byte[] handCounts = new byte[4];
-	public byte[] cardCounts = new byte[4];
+	public byte[] playedCounts = new byte[4];
 	public int[] roundScores = new int[4];
 	public int[] totalScores = new int[4];
 	public byte nextSeat = -1;
@@ -57,11 +57,11 @@ public class GameState {
 		}
 	}
 
-	public void sortAll() {
+	public void sortDeal() {
 		sort(dealValues);
 	}
 
-	public void sortHands() {
+	public void sortHand() {
 		sort(hand);
 	}
 
@@ -90,7 +90,7 @@ public class GameState {
 		}
 		for (int seat = 0; seat < 4; seat++) {
 			played[seat] = 0L;
-			cardCounts[seat] = 0;
+			playedCounts[seat] = 0;
 			handCounts[seat] = 13;
 			if (gameWon) {
 				totalScores[seat] = 0;
@@ -122,14 +122,14 @@ public class GameState {
 	/**
 	 * Raises a card to select it.
 	 */
-	public byte decrement(byte card) {
+	public byte raise(byte card) {
 		return (byte) -Math.abs(card);
 	}
 
 	/**
 	 * Lowers a raised card again.
 	 */
-	public byte increment(byte card) {
+	public byte lower(byte card) {
 		return (byte) Math.abs(card);
 	}
 
@@ -149,16 +149,16 @@ public class GameState {
 	/**
 	 * Seat 0's accepted play becomes the play to beat, and its hand closes up again.
 	 */
-	public void updateCounts() {
+	public void acceptPlay() {
 		tableCards = played[0];
 		tableSeat = 0;
-		sortHands();
+		sortHand();
 	}
 
 	/**
 	 * A computer seat's turn: it plays the lowest play that beats the table, or passes.
 	 */
-	public void collectTrick(int seat) {
+	public void playTurn(int seat) {
 		long cards = findPlay(seat);
 		if (cards == 0L) {
 			return;
@@ -166,7 +166,7 @@ public class GameState {
 		played[seat] = cards;
 		remaining[seat] &= ~cards;
 		handCounts[seat] = countCards(remaining[seat]);
-		cardCounts[seat] = countCards(cards);
+		playedCounts[seat] = countCards(cards);
 		tableCards = cards;
 		tableSeat = seat;
 	}
@@ -174,12 +174,12 @@ public class GameState {
 	/**
 	 * True when the seat leads or can beat the table, so that it may not pass.
 	 */
-	public boolean canPass(int seat) {
+	public boolean mustPlay(int seat) {
 		return findPlay(seat) != 0L;
 	}
 
 	public boolean hasPlayableCard() {
-		return canPass(0);
+		return mustPlay(0);
 	}
 
 	/**

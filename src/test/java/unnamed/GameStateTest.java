@@ -64,22 +64,22 @@ public class GameStateTest {
 	@Test
 	public void theComputerLeadsItsLowestRankAndFollowsWithTheLowestPlayThatBeats() {
 		state.remaining[1] = card(2, 0) | card(2, 3) | card(9, 1);
-		state.collectTrick(1);
+		state.playTurn(1);
 		assertEquals(card(2, 0) | card(2, 3), state.played[1]);
 		assertEquals(card(9, 1), state.remaining[1]);
 		assertEquals(1, state.handCounts[1]);
-		assertEquals(2, state.cardCounts[1]);
+		assertEquals(2, state.playedCounts[1]);
 
 		state.remaining[2] = card(1, 0) | card(1, 1) | card(7, 0) | card(7, 2) | card(8, 0) | card(8, 1) | card(8, 2);
-		state.collectTrick(2);
+		state.playTurn(2);
 		assertEquals(card(7, 0) | card(7, 2), state.played[2]);
 
 		state.remaining[3] = straight(0, 6) & ~card(2, 2);
-		assertFalse(state.canPass(3));
-		state.collectTrick(3);
+		assertFalse(state.mustPlay(3));
+		state.playTurn(3);
 		assertEquals(0L, state.played[3]);
 		state.remaining[3] |= bomb(1);
-		state.collectTrick(3);
+		state.playTurn(3);
 		assertEquals(bomb(1), state.played[3]);
 	}
 
@@ -87,7 +87,7 @@ public class GameStateTest {
 	public void theComputerFollowsAStraightWithTheLowestHigherStraight() {
 		Emulator.table(state, straight(0, 4), 1);
 		state.remaining[2] = straight(0, 9);
-		state.collectTrick(2);
+		state.playTurn(2);
 		assertEquals(straight(1, 5), state.played[2]);
 	}
 
@@ -95,9 +95,9 @@ public class GameStateTest {
 	public void theLeadComesBackToTheLastSeatThatPlayedAfterThreePasses() {
 		Emulator.table(state, card(1, 0), 2);
 		state.remaining[1] = card(0, 1) | card(2, 0);
-		state.collectTrick(1);
+		state.playTurn(1);
 		assertEquals(card(2, 0), state.played[1]);
-		state.collectTrick(1);
+		state.playTurn(1);
 		assertEquals(card(0, 1), state.played[1]);
 	}
 
@@ -127,7 +127,7 @@ public class GameStateTest {
 	public void theDealGivesEachSeatThirteenOfTheFiftyTwoCardsAndSeatZeroItsInOrder() {
 		state.shuffle();
 		state.dealCards();
-		state.sortAll();
+		state.sortDeal();
 		long all = 0L;
 		for (int seat = 0; seat < 4; seat++) {
 			assertEquals(13, Long.bitCount(state.remaining[seat]));
