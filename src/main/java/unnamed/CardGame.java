@@ -117,7 +117,7 @@ public class CardGame {
         // -1 means no switch is pending; applyNextScreen ignores it.
         this.nextScreen = -1;
         this.text = "";
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.linesPerPage = 15;
         this.reserved = 0;
         this.lastIndex = -1;
@@ -205,7 +205,6 @@ public class CardGame {
         } catch (Exception e) {
         }
         closeStream(dis);
-        Object cleared = null;
     }
 
     public static void closeStream(DataInputStream s) {
@@ -215,7 +214,6 @@ public class CardGame {
             } catch (Exception ignored) {
             }
         }
-        Object cleared = null;
     }
 
     public void update() {
@@ -473,7 +471,7 @@ public class CardGame {
     public void handleKey(int key) {
         switch (this.screen) {
             case 0:
-                if (key != 268435455) {
+                if (key != 0xfffffff) {
                     this.setNextScreen(1);
                 }
                 break;
@@ -676,7 +674,7 @@ public class CardGame {
                 // with currentSeat -1, so the seat index is never -1 here. The timer counts down
                 // per paint, so its length depends on the repaint rate.
                 if (this.bubbleValue >= 0 && this.bubbleTimer > 0) {
-                    this.bubbleSheet.drawCell(g, (seatPositions[this.currentSeat] >> 16) + 2, (seatPositions[this.currentSeat] & '\uffff') - 7, this.bubbleValue, 0);
+                    this.bubbleSheet.drawCell(g, (seatPositions[this.currentSeat] >> 16) + 2, (seatPositions[this.currentSeat] & 0xffff) - 7, this.bubbleValue, 0);
                     --this.bubbleTimer;
                 }
                 this.drawHand(g);
@@ -1057,10 +1055,10 @@ public class CardGame {
         for (int i = 0; i < 4; ++i) {
             // seatBodies holds each seat's body cell in bodySheet. Card counts are drawn only for
             // seats 1..3, as two digits.
-            this.bodySheet.drawCell(g, seatPositions[i] >> 16, seatPositions[i] & '\uffff', this.seatBodies[i], 0);
+            this.bodySheet.drawCell(g, seatPositions[i] >> 16, seatPositions[i] & 0xffff, this.seatBodies[i], 0);
             if (i != 0) {
-                g.drawImage(this.numberCard, seatPositions[i] >> 16, (seatPositions[i] & '\uffff') - 19, 20);
-                this.digitSheet.drawNumber(g, this.gameState.handCounts[i - 0], 2, (seatPositions[i] >> 16) + 10, (seatPositions[i] & '\uffff') - 15, 20, true, -0x1);
+                g.drawImage(this.numberCard, seatPositions[i] >> 16, (seatPositions[i] & 0xffff) - 19, 20);
+                this.digitSheet.drawNumber(g, this.gameState.handCounts[i], 2, (seatPositions[i] >> 16) + 10, (seatPositions[i] & 0xffff) - 15, 20, true, -1);
             }
         }
     }
@@ -1403,9 +1401,7 @@ public class CardGame {
         int fixedLengths = this.dlgPartLengths[this.eventType];
         int insertLengths = this.insertedLengths;
 
-        int cursorInHardcoded = 0;
         int cursorInDynamic = 0;
-        int countOfParts = 0;
 
         // Walks the packed part lengths of the fixed text and, after each fixed part, draws the
         // next inserted part. For example, 0x32 with inserted lengths 0x2 draws 2 fixed
@@ -1414,7 +1410,7 @@ public class CardGame {
         // stopping.
         while (fixedLengths > 0) {
             int partLen = fixedLengths & 0xF;
-            // draw static part of hardcoded
+            // draws the next fixed part
             g.drawSubstring("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...", offsetInHardcoded, partLen, startX, y, 20);
             startX += this.font.substringWidth("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...", offsetInHardcoded, partLen);
             offsetInHardcoded += partLen;
@@ -1427,8 +1423,6 @@ public class CardGame {
                 cursorInDynamic += dynPartLen;
                 insertLengths >>= 4;
             }
-
-            ++countOfParts;
         }
     }
 
@@ -1456,7 +1450,6 @@ public class CardGame {
             dis.close();
         } catch (Exception e2) {
         }
-        Object o = null;
     }
 
     public int screen;

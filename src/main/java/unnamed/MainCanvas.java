@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * game state before drawing it.
  */
 public class MainCanvas extends FullCanvas implements Runnable {
-	public static final Font smallFont = Font.getFont(0, 0, 8);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private long frameDelay = 70L;
 	public static int screenWidth;
 	public static int screenHeight;
@@ -99,9 +99,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 
-		long startTime = System.currentTimeMillis();
 		update();
-		long elapsed = System.currentTimeMillis() - startTime;
 		if (game.slideY < 0) {
 			game.paint(graphics);
 		} else {
