@@ -86,7 +86,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		pendingKey = 0xfffffff;
 		idleTicks++;
 		game.onKeyHeld(heldKey, idleTicks);
-		// A release also clears heldKey, which ends the drag on the next frame.
+		// A release also clears heldKey, which ends the hold on the next frame.
 		if (releasedKey != 0xfffffff) {
 			game.onKeyReleased(releasedKey);
 			releasedKey = 0xfffffff;
